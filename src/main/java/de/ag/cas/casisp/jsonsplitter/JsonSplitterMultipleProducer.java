@@ -93,9 +93,9 @@ public class JsonSplitterMultipleProducer implements Processor {
 							});
 						}
 						splitString = "";
+						numberOfSplit++;
 					}
 					numberOfWorkerEntities++;
-					numberOfSplit++;
 				}
 				if (splitString.length() > 0) {
 
