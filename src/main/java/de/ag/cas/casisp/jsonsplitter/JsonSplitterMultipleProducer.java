@@ -24,7 +24,6 @@ public class JsonSplitterMultipleProducer implements Processor {
 	private static final String PROCESS_INSTANCE_ID = "processInstanceId";
 
 	private List<ProducerTemplate> producer;
-	private String splitString;
 
 	public void setProducer(List<ProducerTemplate> producer) {
 		this.producer = producer;
@@ -66,7 +65,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 				}
 				int numberOfWorkerEntities = 1;
 				int numberOfSplit = 1;
-				splitString = "";
+				String splitString = "";
 				while (parser.nextToken() != JsonToken.END_ARRAY) {
 					JsonNode node = parser.readValueAsTree();
 					if (splitString!=null && splitString.equals("")) {
@@ -78,6 +77,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 						splitString = "{\"" + arrayName + "\":[" + splitString
 								+ "]}";
 						log.info("splitIndex: " + numberOfSplit);
+						final String part = splitString;
 						// Send it to processor
 						for (ProducerTemplate producer : producer) {
 							producer.send(new Processor() {
@@ -87,7 +87,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 									outExchange.getIn().setHeader(
 											PROCESS_INSTANCE_ID,
 											processInstanceId);
-									outExchange.getIn().setBody(splitString);
+									outExchange.getIn().setBody(part);
 
 								}
 							});
@@ -102,6 +102,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 					splitString = "{\"" + arrayName + "\":[" + splitString
 							+ "]}";
 					log.info("splitIndex: " + numberOfSplit);
+					final String part = splitString;
 					// Send it to processor
 					for (ProducerTemplate producer : producer) {
 						producer.send(new Processor() {
@@ -109,7 +110,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 									org.apache.camel.Exchange outExchange) {
 								outExchange.getIn().setHeader(
 										PROCESS_INSTANCE_ID, processInstanceId);
-								outExchange.getIn().setBody(splitString);
+								outExchange.getIn().setBody(part);
 
 							}
 						});

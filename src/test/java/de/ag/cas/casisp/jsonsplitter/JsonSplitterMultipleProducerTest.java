@@ -61,6 +61,14 @@ public class JsonSplitterMultipleProducerTest {
 	}
 
 	@Test
+	public void keepsInterleavedExchangesApart() throws Exception {
+		context.getEndpoint("mock:a", MockEndpoint.class).whenExchangeReceived(1, e -> send("{\"items\":[7]}"));
+		context.getEndpoint("mock:b", MockEndpoint.class).expectedBodiesReceived("{\"items\":[7]}", "{\"items\":[1,2]}");
+		send("{\"items\":[1,2]}");
+		MockEndpoint.assertIsSatisfied(context);
+	}
+
+	@Test
 	public void rejectsWrongShapes() {
 		String[][] cases = { { "[1,2]", "Input root is not a JSON object." },
 				{ "{\"items\":{\"a\":1}}", "arrayNameis not a JSON array." } };
