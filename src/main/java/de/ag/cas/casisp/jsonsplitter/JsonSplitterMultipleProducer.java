@@ -83,7 +83,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 							producer.send(new Processor() {
 
 								public void process(
-										org.apache.camel.Exchange outExchange) {
+										Exchange outExchange) {
 									outExchange.getIn().setHeader(
 											PROCESS_INSTANCE_ID,
 											processInstanceId);
@@ -107,7 +107,7 @@ public class JsonSplitterMultipleProducer implements Processor {
 					for (ProducerTemplate producer : producer) {
 						producer.send(new Processor() {
 							public void process(
-									org.apache.camel.Exchange outExchange) {
+									Exchange outExchange) {
 								outExchange.getIn().setHeader(
 										PROCESS_INSTANCE_ID, processInstanceId);
 								outExchange.getIn().setBody(part);
