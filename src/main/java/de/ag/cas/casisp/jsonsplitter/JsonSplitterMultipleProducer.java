@@ -79,8 +79,8 @@ public class JsonSplitterMultipleProducer implements Processor {
 						log.info("splitIndex: " + numberOfSplit);
 						final String part = splitString;
 						// Send it to processor
-						for (ProducerTemplate producer : producer) {
-							producer.send(new Processor() {
+						for (ProducerTemplate template : producer) {
+							template.send(new Processor() {
 
 								public void process(
 										Exchange outExchange) {
@@ -104,8 +104,8 @@ public class JsonSplitterMultipleProducer implements Processor {
 					log.info("splitIndex: " + numberOfSplit);
 					final String part = splitString;
 					// Send it to processor
-					for (ProducerTemplate producer : producer) {
-						producer.send(new Processor() {
+					for (ProducerTemplate template : producer) {
+						template.send(new Processor() {
 							public void process(
 									Exchange outExchange) {
 								outExchange.getIn().setHeader(
